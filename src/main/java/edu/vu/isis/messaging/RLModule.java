@@ -1,7 +1,7 @@
 package edu.vu.isis.messaging;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -10,7 +10,7 @@ public abstract class RLModule {
 	private final String moduleID;
 	private final ArrayList<RLModule> outgoingModules;	
 	private final ArrayList<RLMessageType> incomingMessageTypes;
-	private final HashMap<String, RLModuleMonitor> registeredMonitors;
+	private final ConcurrentHashMap<String, RLModuleMonitor> registeredMonitors;
 	
 	/**
 	 * Each module owns its pool. Asynchronous downstream handlers and all monitor callbacks run on
@@ -29,7 +29,7 @@ public abstract class RLModule {
 		moduleID = ID;
 		outgoingModules = new ArrayList<RLModule>();
 		incomingMessageTypes = new ArrayList<RLMessageType>();
-		registeredMonitors = new HashMap<String, RLModuleMonitor>();
+		registeredMonitors = new ConcurrentHashMap<String, RLModuleMonitor>();
 		threadPool = Executors.newCachedThreadPool();
 	}
 	

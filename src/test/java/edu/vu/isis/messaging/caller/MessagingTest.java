@@ -223,6 +223,22 @@ public class MessagingTest {
 		assertFalse(framework.registerCallbackMonitorWithModule("unknown", "watch", first::add));
 		assertFalse(framework.registerCallbackMonitorWithModule("in", "watch", first::add));
 		assertFalse(framework.unregisterCallbackMonitorWithModule("in", "watch"));
+
+		framework.registerCallbackMonitorWithModule("relay", "quiet", message -> {});
+		Thread churn = new Thread(() -> {
+			while(!Thread.currentThread().isInterrupted()) {
+				framework.registerCallbackMonitorWithModule("relay", "churn", message -> {});
+				framework.unregisterCallbackMonitorWithModule("relay", "churn");
+			}
+		});
+		churn.start();
+		try {
+			for(int i = 0; i < 20000; i++) {
+				link.send(sent, false);
+			}
+		} finally {
+			churn.interrupt();
+		}
 	}
 
 	@Test
